@@ -25,15 +25,13 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.appcompat.app.l;
-
 import c.c.b.e.a.a.b_2;
 import c.c.b.e.a.a.c_2;
 
 import com.adjust.sdk.Adjust;
-import com.android.volley.a.k;
-import com.android.volley.a.p;
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.facebook.CallbackManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.play.core.install.a;
@@ -68,7 +66,7 @@ public class PSUtil {
 	private static Activity currentActivity = null;
 	private static Context context = null;
 	private static boolean appPaused = false;
-	private static m mRequestQueue = null;
+	private static RequestQueue mRequestQueue = null;
 	private static boolean isMovingToGame = false;
 	private static b_2 appUpdateManager = null;
 	private static int versionNumberToUpdate = 0;
@@ -417,9 +415,9 @@ public class PSUtil {
 	/**
 	 * Created lazily once, on the application context. activity must be set before the first call.
 	 */
-	public static m getmRequestQueue() {
+	public static RequestQueue getmRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = p.a(activity.getApplicationContext(), new k());
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack());
 		}
 		return mRequestQueue;
 	}
@@ -738,17 +736,17 @@ public class PSUtil {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					l.a builder = new l.a(activity);
-					builder.a(msg);
-					builder.b(title);
-					builder.a(true /* cancelable */);
-					builder.a("OK", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setMessage(msg);
+					builder.setTitle(title);
+					builder.setCancelable(true /* cancelable */);
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					Dialog dialog = builder.a();
+					Dialog dialog = builder.create();
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 				}

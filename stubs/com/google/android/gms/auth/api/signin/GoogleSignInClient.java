@@ -1,0 +1,16 @@
+// Stand-in for the Google sign-in client: makes the sign-in Intent.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    public Intent a() {
+        return new Intent(a.ACTION_SIGN_IN).putExtra(a.EXTRA_CLIENT_ID, options.clientId).putExtra(a.EXTRA_GAMES, options.games);
+    }
+}
