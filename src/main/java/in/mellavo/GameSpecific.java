@@ -163,8 +163,12 @@ public class GameSpecific {
         AlarmReceiver.setAppLive(true);
     }
 
+    /**
+     * Coming back from the Flutter screen is no actual resume (PSUtil.isActualAppResume), so the
+     * game is marked in front here too.
+     */
     public static void onStart() {
-        Log.i("Solitaire", "Game specific: on start");
+        AlarmReceiver.setAppPaused(false);
     }
 
     public static void onResume() {

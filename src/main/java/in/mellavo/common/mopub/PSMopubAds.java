@@ -49,8 +49,11 @@ public class PSMopubAds {
 		}
 	}
 
+	/**
+	 * The banner view itself is destroyed by GameSpecific.onDestroy.
+	 */
 	public static void onDestroy() {
-		PSAdmobBanners.onDestroy();
+		Log.i("Solitaire", "PSMopubAds: on destroy");
 	}
 
 	/**
