@@ -119,6 +119,8 @@ public class AlarmReceiver extends BroadcastReceiver
     private Context context = null;
     private boolean isCrashlyticsInitSuccessful = false;
     private int lastLogin = 0;
+    // The channel sendNotif checks, which the notification builders post on.
+    private String channelId = Constants.NOTIFICATION_CHANNEL_1;
     private Experiment experiment = null;
 
 @Override
@@ -250,8 +252,11 @@ public void onReceive(Context context, Intent intent)
             Integer.toString(cal1.get(Calendar.YEAR));
 
     // Days missed between the last login and today: a last login on day 100 with today on day 104
-    // gives 3. It is not wrapped at the year boundary here, unlike in handleDailyNotif.
+    // gives 3. Wrapped at the year boundary, as in handleDailyNotif.
     int lapsedDays = dayOfYear - this.lastLogin - 1;
+    if (lapsedDays < 0) {
+        lapsedDays += 365;
+    }
 
     if(this.lastLogin == (dayOfYear - 1)) {
         // A login yesterday means today extends the streak, so the label uses the streak as it
@@ -1162,7 +1167,7 @@ public static void setTrackDayValue(String b) {
         // Every alarm except can-overtake is renamed to its slot name, so the key-based and
         // spelling bee names survive only for can-overtake. The channel changes only for the types
         // listed.
-        String channelId = Constants.NOTIFICATION_CHANNEL_1;
+        channelId = Constants.NOTIFICATION_CHANNEL_1;
         if (alarmNo != NOTIF_EVENT_CAN_OVERTAKE) {
             myNotifName = "morning";
         }
@@ -1810,7 +1815,7 @@ public static void setTrackDayValue(String b) {
 
     /**
      * The channel follows alarmNo, which receives the type here, so type 0 from the general path
-     * lands on channel 1.
+     * lands on the channel that sendNotif checked.
      */
     private Notification commonNotif(PendingIntent pIntent, String key, String qP, int alarmNo) {
         Notification notif;
@@ -1837,7 +1842,7 @@ public static void setTrackDayValue(String b) {
             } else if (alarmNo == NOTIF_EVENT_PODIUM || alarmNo == NOTIF_EVENT_CLOSE_PODIUM || alarmNo == NOTIF_EVENT_OVERTAKE || alarmNo == NOTIF_EVENT_CONTINUE || alarmNo == NOTIF_EVENT_CAN_OVERTAKE || alarmNo == NOTIF_EVENT_ENDING || alarmNo == NOTIF_EVENT_OVER || alarmNo == NOTIF_EVENT_EXPIRE) {
                 builder.setChannelId(Constants.NOTIFICATION_CHANNEL_4);
             } else {
-                builder.setChannelId(Constants.NOTIFICATION_CHANNEL_1);
+                builder.setChannelId(channelId);
             }
 
         }
@@ -1849,7 +1854,8 @@ public static void setTrackDayValue(String b) {
     }
 
     /**
-     * Always posted on channel 1. The expanded view is set on the notification after it is built.
+     * Posted on the channel that sendNotif checked. The expanded view is set on the notification
+     * after it is built.
      */
     private Notification imageNotif(PendingIntent pIntent, String key, RemoteViews bigViews, RemoteViews views, int alarmNo) {
         Notification notif = null;
@@ -1865,7 +1871,7 @@ public static void setTrackDayValue(String b) {
                 .setColor(ContextCompat.getColor(context, 2131099746));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(Constants.NOTIFICATION_CHANNEL_1);
+            builder.setChannelId(channelId);
         }
 
         if (views != null) {

@@ -149,8 +149,9 @@ public class Game {
     }
 
     /**
-     * Returns false when there is no stored data or it is not valid JSON, and true otherwise. Only
-     * a null item sets isFirstLaunch; unparseable data leaves the flag as it was.
+     * Returns false when there is no stored data, it is not valid JSON, or a field can't be read,
+     * and true otherwise. Only a null item sets isFirstLaunch; unparseable data leaves the flag as
+     * it was.
      */
     private boolean load() {
 
@@ -166,9 +167,9 @@ public class Game {
             Log.i("Solitaire", "No data for game yet.");
             return false;
         }
-        // Any missing key or wrongly typed value below throws, and the empty catch stops loading
+        // Any missing key or wrongly typed value below throws, and the catch stops loading
         // there. Fields read after that point keep their defaults or whatever an earlier load left
-        // in them, yet the method still returns true.
+        // in them, and the method returns false.
         try {
             // These two are read with getString, not behind an isNull check. If either key is
             // absent, none of the fields that follow are loaded.
@@ -295,7 +296,7 @@ public class Game {
                 shouldTriggerLevelUpNotif = origjson.getInt("shouldTriggerLevelUpNotif");
 
         } catch (Exception e) {
-
+            return false;
         }
         return true;
     }
@@ -385,8 +386,9 @@ public class Game {
         try {
             Date d1 = sdf.parse(installDateString);
             Date d2 = sdf.parse(todaysDate);
-            // Integer division drops any partial day. If either parse fails, diff stays 0.
-            diff = Math.abs(d1.getTime() - d2.getTime())/(24 * 60 * 60 * 1000);
+            // Rounded, so a daylight-saving hour between the midnights doesn't drop a day. If either
+            // parse fails, diff stays 0.
+            diff = Math.round(Math.abs(d1.getTime() - d2.getTime())/(24 * 60 * 60 * 1000.0));
         }catch (Exception ex){
         }
         return diff;

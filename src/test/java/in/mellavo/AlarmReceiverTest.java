@@ -143,6 +143,7 @@ public class AlarmReceiverTest {
         Notification n = post("11");
         is(R.string.calendar_text, "C5 dc 11", n);
         assertEquals("dailyChallenge", shadowOf(n.contentIntent).getSavedIntent().getAction());
+        assertEquals(Constants.NOTIFICATION_CHANNEL_2, n.getChannelId());
         assertNull(post("12,powerUpNotifType:'magic_powerup'"));
         exp("{}");
         game("");
@@ -272,6 +273,8 @@ public class AlarmReceiverTest {
         is(R.string.nu_continue_c_text, "C5 morning 16", post("15"));
         is(R.string.nu_daily_bonus_c_text, "C5 evening 2", post("11"));
         game(",newUserForSolverKeyBuild:1,shouldTriggerOnboardingNotif:1");
+        assertNull(post("15"));
+        lapsed(363, ",newUserForSolverKeyBuild:1");
         assertNull(post("15"));
     }
 

@@ -149,8 +149,9 @@ public class PSUtil {
 		com.google.android.play.core.install.b_2 listener = new com.google.android.play.core.install.b_2() {
 			@Override
 			public void onStateUpdate(a installState) {
-				appUpdateManager.b();
 				if (installState.c() == 11) {
+					// Once downloaded, the listener is no longer needed.
+					appUpdateManager.b(this);
 					// Uses versionNumberToUpdate stored by the update-info success callback below.
 					// A config value of "1" goes through the confirmation dialog.
 					if (forceUpdateObj.has(Integer.toString(versionNumberToUpdate))) {
@@ -569,8 +570,8 @@ public class PSUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		double x = dm.widthPixels/dm.densityDpi;
-		double y = dm.heightPixels/dm.densityDpi;
+		double x = (double) dm.widthPixels/dm.densityDpi;
+		double y = (double) dm.heightPixels/dm.densityDpi;
 		double screenInches = Math.sqrt(x*x + y*y);
 		return screenInches >= 5.7;
 	}

@@ -161,6 +161,10 @@ public class AdsTest {
         hidePlacement("b", "");
         idle(0);
         assertEquals(View.GONE, v.getVisibility());
-        assertEquals("ads:request_fail,ads:request,ads:hidden,ads:success,", ev());
+        load();
+        assertFalse(showPlacement("c", ""));
+        idle(0);
+        assertEquals(View.VISIBLE, v.getVisibility());
+        assertEquals("ads:request_fail,ads:request,ads:hidden,ads:success,ads:request,ads:success,", ev());
     }
 }

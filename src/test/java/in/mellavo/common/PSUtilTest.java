@@ -159,6 +159,8 @@ public class PSUtilTest {
 		a.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		RuntimeEnvironment.setQualifiers("w1200dp-h800dp");
 		assertTrue(isTablet() && !isSoundPlayable());
+		RuntimeEnvironment.setQualifiers("w620dp-h780dp-mdpi");
+		assertTrue(isTablet());
 		Set<Integer> r = new TreeSet<>();
 		for (int i = 0; i < 300; i++) r.add(getRandomIntInRange(3, 7));
 		assertEquals("[3, 4, 5, 6]", r + "");
@@ -244,6 +246,12 @@ public class PSUtilTest {
 		Game g = Game.get();
 		String v = g.getCurrentDauDay() + " " + g.getDcProgress("01-02-2024") + g.getDcProgress("02-02-2024") + g.getDcProgress("03-02-2024")
 				+ " " + g.getForceUpdateString().getString("7") + " " + g.getAdsFreeExperiencePackage2Hours() + " " + g.getAdsFreeExperiencePackage1Hours();
+		// a span that crosses a daylight-saving change still counts whole days
+		TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("Australia/Sydney").inDaylightTime(new Date()) ? "Australia/Sydney" : "America/New_York"));
+		int days = 1;
+		while (TimeZone.getDefault().inDaylightTime(new Date((getCurrentTimestamp() - days * 86400L) * 1000))) days++;
+		store("solitaire.json", "{\"dcProgress\":\"{}\",\"forceUpdateString\":\"{}\",\"installTimeStamp\":" + (getCurrentTimestamp() - days * 86400L) + "}");
+		assertEquals(days, Game.get().getCurrentDauDay());
 		TimeZone.setDefault(z);
 		for (String k : "end_hour end_minute days_left pack_active x".split(" ")) v += " " + g.checkAndReturnValues(k);
 		assertEquals("3 400 2 5 24 -1 -1 -1 0 0", v);

@@ -164,6 +164,10 @@ public class PSAdmobBanners {
                 Log.d(PSAdmobBanners.TAG, "admob log: banner: banner loaded: id " + PSAdmobBanners.ADMOB_BANNER_PLACEMENT);
                 PSAdmobBanners.loadInProgress = false;
                 PSAdmobBanners.isBannerLoaded = true;
+                // A show asked for while loading, or after a failed load, takes effect now.
+                if (PSAdmobBanners.shouldShow) {
+                    ((ViewGroup) PSAdmobBanners.adView).setVisibility(0);
+                }
                 PSMopubAds.sendAdTrackingWithAdUnitId(PSAdmobBanners.getAdUnitForAdUnitId(PSAdmobBanners.ADMOB_BANNER_PLACEMENT), "success");
             }
 

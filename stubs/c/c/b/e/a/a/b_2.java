@@ -16,6 +16,10 @@ public class b_2 {
         listeners.add(listener);
     }
 
+    public void b(com.google.android.play.core.install.b_2 listener) {
+        listeners.remove(listener);
+    }
+
     public com.google.android.play.core.tasks.c_2<a> b() {
         return new com.google.android.play.core.tasks.c_2<>(c_2.offered);
     }
