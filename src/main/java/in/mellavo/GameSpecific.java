@@ -191,8 +191,14 @@ public class GameSpecific {
         Log.i("Solitaire", "Game specific: on restart");
     }
 
+    /**
+     * The game stops being live only when the activity in front is finishing. After restartGame
+     * the old activity is destroyed while the new one is already in front.
+     */
     public static void onDestroy() {
-        AlarmReceiver.setAppLive(false);
+        if (PSUtil.getCurrentActivity().isFinishing()) {
+            AlarmReceiver.setAppLive(false);
+        }
         PSAdmobBanners.onDestroy();
     }
 

@@ -96,6 +96,14 @@ public class PSUtilTest {
 			c.restart().resume();
 			assertEquals(t == n - 1860, started().startsWith(AppActivity.class.getName()));
 		}
+		// the new game is in front when the old activity is destroyed, so alarms still see it
+		c.pause();
+		Robolectric.buildActivity(AppActivity.class).setup();
+		c.stop().destroy();
+		ShadowLog.clear();
+		alarm();
+		AlarmReceiver.setAppLive(true);
+		assertEquals(1, log("live -> true app paused -> false"));
 	}
 
 	JSONObject help() throws Exception {
