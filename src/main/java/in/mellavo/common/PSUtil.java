@@ -25,16 +25,20 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import c.c.b.e.a.a.b_2;
-import c.c.b.e.a.a.c_2;
-
 import com.adjust.sdk.Adjust;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.facebook.CallbackManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.play.core.install.a;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.mopub.common.MoPub;
 import com.tapjoy.Tapjoy;
 
@@ -68,7 +72,7 @@ public class PSUtil {
 	private static boolean appPaused = false;
 	private static RequestQueue mRequestQueue = null;
 	private static boolean isMovingToGame = false;
-	private static b_2 appUpdateManager = null;
+	private static AppUpdateManager appUpdateManager = null;
 	private static int versionNumberToUpdate = 0;
 	/**
 	 * Delay in ms before the second stage of init. setDelayedInitTime only has an effect if it is
@@ -143,15 +147,15 @@ public class PSUtil {
 		}
 
 		// Creates instance of the manager.
-		appUpdateManager = c_2.a(context);
+		appUpdateManager = AppUpdateManagerFactory.create(context);
 
 		// Create a listener to track request state updates.
-		com.google.android.play.core.install.b_2 listener = new com.google.android.play.core.install.b_2() {
+		InstallStateUpdatedListener listener = new InstallStateUpdatedListener() {
 			@Override
-			public void onStateUpdate(a installState) {
-				if (installState.c() == 11) {
+			public void onStateUpdate(InstallState installState) {
+				if (installState.installStatus() == 11) {
 					// Once downloaded, the listener is no longer needed.
-					appUpdateManager.b(this);
+					appUpdateManager.unregisterListener(this);
 					// Uses versionNumberToUpdate stored by the update-info success callback below.
 					// A config value of "1" goes through the confirmation dialog.
 					if (forceUpdateObj.has(Integer.toString(versionNumberToUpdate))) {
@@ -159,7 +163,7 @@ public class PSUtil {
 							if (forceUpdateObj.getString(Integer.toString(versionNumberToUpdate)).equals("1")) {
 								popupSnackbarForCompleteUpdate();
 							} else {
-								appUpdateManager.a();
+								appUpdateManager.completeUpdate();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -169,26 +173,25 @@ public class PSUtil {
 			}
 		};
 		// Before starting an update, register a listener for updates.
-		appUpdateManager.a(listener);
-		com.google.android.play.core.tasks.c_2<c.c.b.e.a.a.a> appUpdateInfoTask = appUpdateManager.b();
+		appUpdateManager.registerListener(listener);
+		Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-		appUpdateInfoTask.a(new com.google.android.play.core.tasks.b_2() {
+		appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 			@Override
-			public void onSuccess(Object o) {
+			public void onSuccess(AppUpdateInfo appUpdateInfo) {
 				try {
-					c.c.b.e.a.a.a appUpdateInfo = (c.c.b.e.a.a.a) o;
 					// Acts only when the status is 2 and the config has an entry for the offered
 					// version code. Config "1" pairs with mode 0 and "2" with mode 1, each only if
-					// appUpdateInfo.a(mode) is true. get() returns the stored object, so only the
-					// strings "1" or "2" match; a JSON number 1 does not.
-					if (appUpdateInfo.m() == 2) {
-						versionNumberToUpdate = appUpdateInfo.b();
+					// appUpdateInfo.isUpdateTypeAllowed(mode) is true. get() returns the stored object,
+					// so only the strings "1" or "2" match; a JSON number 1 does not.
+					if (appUpdateInfo.updateAvailability() == 2) {
+						versionNumberToUpdate = appUpdateInfo.availableVersionCode();
 						if (forceUpdateObj.has(Integer.toString(versionNumberToUpdate))) {
-							if (appUpdateInfo.a(0) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("1")) {
-								appUpdateManager.a(appUpdateInfo, 0, activity, 1);
+							if (appUpdateInfo.isUpdateTypeAllowed(0) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("1")) {
+								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, 1);
 
-							} else if (appUpdateInfo.a(1) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("2")) {
-								appUpdateManager.a(appUpdateInfo, 1, activity, 1);
+							} else if (appUpdateInfo.isUpdateTypeAllowed(1) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("2")) {
+								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 1);
 							}
 						}
 					}
@@ -198,7 +201,7 @@ public class PSUtil {
 
 			}
 		});
-		appUpdateInfoTask.a(new com.google.android.play.core.tasks.a() {
+		appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				e.printStackTrace();
@@ -701,7 +704,7 @@ public class PSUtil {
 				builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (appUpdateManager != null) {
-							appUpdateManager.a();
+							appUpdateManager.completeUpdate();
 						}
 					}
 				});

@@ -12,7 +12,7 @@ import android.net.*;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import c.c.b.e.a.a.*;
+import com.google.android.play.core.appupdate.*;
 import com.android.volley.toolbox.StringRequest;
 import com.sun.net.httpserver.HttpServer;
 import in.mellavo.*;
@@ -129,26 +129,26 @@ public class PSUtilTest {
 
 	void update(String f) throws Exception {
 		store("solitaire.json", new JSONObject().put("dcProgress", "{}").put("forceUpdateString", f) + "");
-		b_2.startedMode = -1;
+		AppUpdateManager.startedMode = -1;
 		forceUpdate();
 		idle(0);
 	}
 
 	@Test
 	public void updateFlows() throws Exception {
-		c_2.offerUpdateForTest(2, true, true);
-		b_2.completed = false;
+		AppUpdateManagerFactory.offerUpdateForTest(2, true, true);
+		AppUpdateManager.completed = false;
 		update("{\"2\":\"1\"}");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("0 New update is ready! false", b_2.startedMode + " " + shadowOf(d).getMessage() + " " + b_2.completed);
+		assertEquals("0 New update is ready! false", AppUpdateManager.startedMode + " " + shadowOf(d).getMessage() + " " + AppUpdateManager.completed);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertTrue(b_2.completed);
+		assertTrue(AppUpdateManager.completed);
 		update("{\"2\":\"2\"}");
-		assertEquals(1, b_2.startedMode);
+		assertEquals(1, AppUpdateManager.startedMode);
 		update("{}");
-		assertEquals(-1, b_2.startedMode);
-		c_2.offerUpdateForTest(0, false, false);
+		assertEquals(-1, AppUpdateManager.startedMode);
+		AppUpdateManagerFactory.offerUpdateForTest(0, false, false);
 	}
 
 	@Test

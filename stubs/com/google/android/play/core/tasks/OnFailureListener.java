@@ -1,6 +1,6 @@
 // Stand-in for Play Core's task failure listener.
 package com.google.android.play.core.tasks;
 
-public interface a {
+public interface OnFailureListener {
     void onFailure(Exception e);
 }

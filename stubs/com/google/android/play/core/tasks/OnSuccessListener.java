@@ -1,6 +1,6 @@
 // Stand-in for Play Core's task success listener.
 package com.google.android.play.core.tasks;
 
-public interface b_2 {
-    void onSuccess(Object result);
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
 }

@@ -1,6 +1,6 @@
 // Stand-in for Play's in-app update install state listener.
 package com.google.android.play.core.install;
 
-public interface b_2 {
-    void onStateUpdate(a installState);
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState installState);
 }

@@ -1,14 +1,14 @@
 // Stand-in for Play's in-app update install state.
 package com.google.android.play.core.install;
 
-public class a {
+public class InstallState {
     private final int status;
 
-    public a(int status) {
+    public InstallState(int status) {
         this.status = status;
     }
 
-    public int c() {
+    public int installStatus() {
         return status;
     }
 }
