@@ -1,26 +1,26 @@
 // Stand-in for Firebase sign-in: no Firebase here; a credential with a server auth code signs in locally.
 package com.google.firebase.auth;
 
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private AuthResult current;
+    private FirebaseUser current;
 
     public static FirebaseAuth getInstance() {
         return instance;
     }
 
-    public g_2<AuthResult> a(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.serverAuthCode == null || credential.serverAuthCode.isEmpty()) {
-            return new g_2<>(null, new IllegalArgumentException("No server auth code"));
+            return new Task<>(null, new IllegalArgumentException("No server auth code"));
         }
-        current = new AuthResult();
-        return new g_2<>(current, null);
+        current = new FirebaseUser();
+        return new Task<>(new AuthResult(), null);
     }
 
-    // The current sign-in, null before one.
-    public AuthResult b() {
+    // The user signed in, null before one.
+    public FirebaseUser getCurrentUser() {
         return current;
     }
 }

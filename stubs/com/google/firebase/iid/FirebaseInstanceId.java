@@ -1,7 +1,7 @@
 // Stand-in for Firebase instance ids: no push service here; the token is made on this device, one per process.
 package com.google.firebase.iid;
 
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
@@ -9,11 +9,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId e() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public g_2<p> f() {
-        return new g_2<>(new p(token), null);
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<>(new InstanceIdResult(token), null);
     }
 }

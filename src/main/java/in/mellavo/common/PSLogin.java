@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a;
-import com.google.android.gms.auth.api.signin.e_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.PlayGamesAuthProvider;
 
 import in.mellavo.GameSpecific;
 
@@ -36,18 +37,18 @@ public class PSLogin {
 	 * stored activity.
 	 */
 	public static void firebaseAuthWithPlayGames(GoogleSignInAccount acct) {
-		Log.d("Solitaire", "firebaseAuthWithPlayGames:" + acct.db());
+		Log.d("Solitaire", "firebaseAuthWithPlayGames:" + acct.getId());
 
 		final FirebaseAuth auth = FirebaseAuth.getInstance();
-		auth.a(l.a(acct.hb())).a(activity, new c_2<AuthResult>() {
+		auth.signInWithCredential(PlayGamesAuthProvider.getCredential(acct.getServerAuthCode())).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(g_2<AuthResult> task) {
-				if (task.e()) {
+			public void onComplete(Task<AuthResult> task) {
+				if (task.isSuccessful()) {
 					// Sign in success
 					Log.d("Solitaire", "signInWithCredential:success");
-					auth.b();
+					auth.getCurrentUser();
 				} else {
-					Log.w("Solitaire", "signInWithCredential:failure", task.a());
+					Log.w("Solitaire", "signInWithCredential:failure", task.getException());
 				}
 			}
 		});
@@ -58,15 +59,15 @@ public class PSLogin {
 	 * ApiException, and the status code is logged with it.
 	 */
 	private static boolean handleGmailSignInResult(int requestCode, int resultCode, Intent data) {
-		g_2<GoogleSignInAccount> task = a.a(data);
+		Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 		try {
-			GoogleSignInAccount account = task.a(ApiException.class);
+			GoogleSignInAccount account = task.getResult(ApiException.class);
 
-			Log.i("Solitaire", "Google login results: - " + account.ab() + " - " + account.getDisplayName() + " - " + account.fb());
+			Log.i("Solitaire", "Google login results: - " + account.getEmail() + " - " + account.getDisplayName() + " - " + account.getIdToken());
 			return true;
 		} catch (ApiException e) {
 			// The ApiException status code indicates the detailed failure reason.
-			Log.w("Solitaire", "Google sign in failed" + e.b() + " - " + e.getMessage(), e);
+			Log.w("Solitaire", "Google sign in failed" + e.getStatusCode() + " - " + e.getMessage(), e);
 			return false;
 		}
 	}
@@ -75,16 +76,16 @@ public class PSLogin {
 	 * Only a successful result goes on to Firebase sign-in. A failure just logs and returns false.
 	 */
 	private static boolean handlePlayGamesSignInResult(int requestCode, int resultCode, Intent data) {
-		e_2 result = com.google.android.gms.auth.b.a.j.a(data);
+		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-		if(result.b()) {
+		if(result.isSuccess()) {
 			Log.d("Solitaire", "result success google play games sign in ");
-			GoogleSignInAccount signInAccount = result.a();
+			GoogleSignInAccount signInAccount = result.getSignInAccount();
 			firebaseAuthWithPlayGames(signInAccount);
 			return true;
 		} else {
 			Log.d("Solitaire", "result fail google play games sign in ");
-			String message = result.getStatus().cb();
+			String message = result.getStatus().getStatusMessage();
 			if (message == null || message.isEmpty()) {
 				message = ("statusmessage");
 			}
@@ -111,11 +112,11 @@ public class PSLogin {
 	}
 
 	public static void signInWithGoogle() {
-		GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.f);
-		builder.a(GameSpecific.getGoogleSignInClient());
-		builder.b();
-		GoogleSignInOptions options = builder.a();
-		Intent signInIntent = a.a(activity, options).a();
+		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		builder.requestIdToken(GameSpecific.getGoogleSignInClient());
+		builder.requestEmail();
+		GoogleSignInOptions options = builder.build();
+		Intent signInIntent = GoogleSignIn.getClient(activity, options).getSignInIntent();
 		PSLogin.activity.startActivityForResult(signInIntent, GOOGLE_SIGN_IN);
 	}
 
@@ -125,10 +126,10 @@ public class PSLogin {
 	 */
 	public static void signInWithPlayGames() {
 		Log.d("Solitaire", "signinwithgooglePlaygames");
-		GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.g);
-		builder.b(GameSpecific.getGoogleSignInClient());
-		GoogleSignInOptions options = builder.a();
-		Intent signInIntent = a.a(activity, options).a();
+		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+		builder.requestServerAuthCode(GameSpecific.getGoogleSignInClient());
+		GoogleSignInOptions options = builder.build();
+		Intent signInIntent = GoogleSignIn.getClient(activity, options).getSignInIntent();
 		PSLogin.activity.startActivityForResult(signInIntent, GOOGLE_PLAY_GAMES_SIGN_IN);
 	}
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 
 import in.mellavo.GameSpecific;
 
@@ -32,17 +32,17 @@ public class PSNotifs {
 	 * The token arrives asynchronously. On failure only a warning is logged and no token is saved.
 	 */
 	private static void getFirebaseInstanceId() {
-		FirebaseInstanceId.e().f()
-				.a(new c_2<p>() {
+		FirebaseInstanceId.getInstance().getInstanceId()
+				.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 					@Override
-					public void onComplete(g_2<p> task) {
-						if (!task.e()) {
-							Log.w("Solitaire", "PSNotifs: getInstanceId failed", task.a());
+					public void onComplete(Task<InstanceIdResult> task) {
+						if (!task.isSuccessful()) {
+							Log.w("Solitaire", "PSNotifs: getInstanceId failed", task.getException());
 							return;
 						}
 
 						// Get new Instance ID token
-						String token = task.b().getToken();
+						String token = task.getResult().getToken();
 						Log.d("Solitaire", "PSNotifs: Firebase token received as:" + token);
 						GameSpecific.saveUpdatedFirebaseToken(token);
 					}

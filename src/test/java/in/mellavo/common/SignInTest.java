@@ -98,7 +98,7 @@ public class SignInTest {
     @Test
     public void pushTokenReachesScript() {
         startApp();
-        String token = FirebaseInstanceId.e().f().b().getToken();
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertTrue(evaluated.contains("psNotifsObj.saveFirebaseToken(\"" + token + "\")"));
         assertFalse(PSNotifs.checkIfTriggerFromPushNotif());
         assertEquals("", PSNotifs.getPushNotifType());

@@ -5,11 +5,11 @@ public class ApiException extends Exception {
     private final int code;
 
     public ApiException(Status status) {
-        super(status.code + ": " + status.cb());
+        super(status.code + ": " + status.getStatusMessage());
         this.code = status.code;
     }
 
-    public int b() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -10,7 +10,7 @@ public class Status {
         this.message = message;
     }
 
-    public String cb() {
+    public String getStatusMessage() {
         return message;
     }
 }

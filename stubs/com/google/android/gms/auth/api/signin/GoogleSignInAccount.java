@@ -1,4 +1,4 @@
-// Stand-in for a Google account that signed in, read from the result Intent's extras (keys in a).
+// Stand-in for a Google account that signed in, read from the result Intent's extras (keys in GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -10,23 +10,23 @@ public class GoogleSignInAccount {
         this.data = new Intent(data);
     }
 
-    public String db() {
-        return data.getStringExtra(a.EXTRA_ID);
+    public String getId() {
+        return data.getStringExtra(GoogleSignIn.EXTRA_ID);
     }
 
-    public String hb() {
-        return data.getStringExtra(a.EXTRA_SERVER_AUTH_CODE);
+    public String getServerAuthCode() {
+        return data.getStringExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE);
     }
 
-    public String ab() {
-        return data.getStringExtra(a.EXTRA_EMAIL);
+    public String getEmail() {
+        return data.getStringExtra(GoogleSignIn.EXTRA_EMAIL);
     }
 
     public String getDisplayName() {
-        return data.getStringExtra(a.EXTRA_DISPLAY_NAME);
+        return data.getStringExtra(GoogleSignIn.EXTRA_DISPLAY_NAME);
     }
 
-    public String fb() {
-        return data.getStringExtra(a.EXTRA_ID_TOKEN);
+    public String getIdToken() {
+        return data.getStringExtra(GoogleSignIn.EXTRA_ID_TOKEN);
     }
 }

@@ -10,7 +10,7 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public Intent a() {
-        return new Intent(a.ACTION_SIGN_IN).putExtra(a.EXTRA_CLIENT_ID, options.clientId).putExtra(a.EXTRA_GAMES, options.games);
+    public Intent getSignInIntent() {
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN).putExtra(GoogleSignIn.EXTRA_CLIENT_ID, options.clientId).putExtra(GoogleSignIn.EXTRA_GAMES, options.games);
     }
 }

@@ -2,8 +2,8 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false, null);
-    public static final GoogleSignInOptions g = new GoogleSignInOptions(true, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(true, null);
     final boolean games;
     final String clientId;
 
@@ -12,30 +12,30 @@ public class GoogleSignInOptions {
         this.clientId = clientId;
     }
 
-    public static class a {
+    public static class Builder {
         private final boolean games;
         private String clientId;
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             games = options.games;
             clientId = options.clientId;
         }
 
         // Asks for an id token for the web client id.
-        public void a(String webClientId) {
+        public void requestIdToken(String webClientId) {
             clientId = webClientId;
         }
 
         // Asks for the email; an account here carries it whenever the result does.
-        public void b() {
+        public void requestEmail() {
         }
 
         // Asks for a server auth code for the web client id.
-        public void b(String webClientId) {
+        public void requestServerAuthCode(String webClientId) {
             clientId = webClientId;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(games, clientId);
         }
     }

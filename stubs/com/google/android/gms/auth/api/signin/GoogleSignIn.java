@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.Task;
 
-public class a {
+public class GoogleSignIn {
     // The sign-in Intent: this action, the web client id and whether it is the games sign-in.
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
     public static final String EXTRA_CLIENT_ID = "clientId";
@@ -19,12 +19,12 @@ public class a {
     public static final String EXTRA_ID_TOKEN = "idToken";
     public static final String EXTRA_SERVER_AUTH_CODE = "serverAuthCode";
 
-    public static GoogleSignInClient a(Activity activity, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
     }
 
-    public static g_2<GoogleSignInAccount> a(Intent data) {
-        e_2 result = new e_2(data);
-        return result.b() ? new g_2<>(result.a(), null) : new g_2<>(null, new ApiException(result.getStatus()));
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        GoogleSignInResult result = new GoogleSignInResult(data);
+        return result.isSuccess() ? new Task<>(result.getSignInAccount(), null) : new Task<>(null, new ApiException(result.getStatus()));
     }
 }

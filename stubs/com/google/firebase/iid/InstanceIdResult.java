@@ -1,10 +1,10 @@
 // Stand-in for a Firebase instance id result: the push token.
 package com.google.firebase.iid;
 
-public class p {
+public class InstanceIdResult {
     private final String token;
 
-    p(String token) {
+    InstanceIdResult(String token) {
         this.token = token;
     }
 

@@ -1,25 +1,25 @@
-// Stand-in for a Google sign-in result, read from the result Intent (extras as in a).
+// Stand-in for a Google sign-in result, read from the result Intent (extras as in GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.Status;
 
-public class e_2 {
+public class GoogleSignInResult {
     private final GoogleSignInAccount account;
     private final Status status;
 
     // No Intent, or one without an account, is a cancelled sign-in (12501).
-    public e_2(Intent data) {
-        account = data != null && data.hasExtra(a.EXTRA_ID) ? new GoogleSignInAccount(data) : null;
+    public GoogleSignInResult(Intent data) {
+        account = data != null && data.hasExtra(GoogleSignIn.EXTRA_ID) ? new GoogleSignInAccount(data) : null;
         status = account != null ? new Status(0, "") : new Status(12501, "Sign-in cancelled");
     }
 
-    public boolean b() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Firebase's Play Games credential maker.
 package com.google.firebase.auth;
 
-public class l {
-    public static AuthCredential a(String serverAuthCode) {
+public class PlayGamesAuthProvider {
+    public static AuthCredential getCredential(String serverAuthCode) {
         return new AuthCredential(serverAuthCode);
     }
 }

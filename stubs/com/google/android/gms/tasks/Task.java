@@ -3,29 +3,29 @@ package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-public class g_2<T> {
+public class Task<T> {
     private final T result;
     private final Exception exception;
 
     // A task with a null exception succeeded.
-    public g_2(T result, Exception exception) {
+    public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
 
-    public boolean e() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    public T b() {
+    public T getResult() {
         return result;
     }
 
-    public Exception a() {
+    public Exception getException() {
         return exception;
     }
 
-    public <X extends Throwable> T a(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) {
             throw type.cast(exception);
         }
@@ -35,11 +35,11 @@ public class g_2<T> {
         return result;
     }
 
-    public g_2<T> a(Activity activity, c_2<T> listener) {
-        return a(listener);
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
     }
 
-    public g_2<T> a(c_2<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
