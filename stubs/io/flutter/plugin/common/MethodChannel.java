@@ -15,7 +15,7 @@ public class MethodChannel {
     private final String name;
 
     public interface MethodCallHandler {
-        void onMethodCall(k call);
+        void onMethodCall(MethodCall call);
     }
 
     public MethodChannel(String name) {
@@ -34,7 +34,7 @@ public class MethodChannel {
     }
 
     // The module calling Java over the named channel.
-    public static void callFromDart(String channelName, k call) {
+    public static void callFromDart(String channelName, MethodCall call) {
         MethodCallHandler handler;
         synchronized (handlers) {
             handler = handlers.get(channelName);

@@ -7,7 +7,7 @@ import in.mellavo.Util;
 import in.mellavo.common.flutter.FlutterBridge;
 import in.mellavo.common.mopub.PSMopubAds;
 
-import io.flutter.plugin.common.k;
+import io.flutter.plugin.common.MethodCall;
 
 import org.json.JSONObject;
 
@@ -28,8 +28,7 @@ public class PSXpromoAds {
      * and creatives from the Dart "initComplete" message.
      */
     public static boolean canShowPSXpromoAds() {
-        boolean eligible = eligibleForPSXpromoAds;
-        return eligible && arePSXpromoAdsCreativesAvailable && eligible;
+        return eligibleForPSXpromoAds && arePSXpromoAdsCreativesAvailable;
     }
 
     /**
@@ -57,24 +56,22 @@ public class PSXpromoAds {
         Util.sendJSCallBack("psXpromoAdsObj.grantVideoReward", "");
     }
 
-    public static void handleDartCall(k call) {
+    public static void handleDartCall(MethodCall call) {
         String method = "";
-        if (call.b("method")) {
-            method = (String) call.a("method");
+        if (call.hasArgument("method")) {
+            method = call.argument("method");
         }
         String paramsString = "";
-        if (call.b("args")) {
-            paramsString = (String) call.a("args");
+        if (call.hasArgument("args")) {
+            paramsString = call.argument("args");
         }
         // Args arrive URL-encoded and are decoded before JSON parsing. If parsing fails, params
         // stays null, so only grant and close still act.
-        String paramsString2 = Uri.decode(paramsString);
-        Object panObj = null;
+        JSONObject params = null;
         try {
-            panObj = new JSONObject(paramsString2);
+            params = new JSONObject(Uri.decode(paramsString));
         } catch (Exception e) {
         }
-        JSONObject params = (JSONObject) panObj;
         // Unknown or missing method names leave key at -1, and the call is ignored.
         int key = -1;
         switch (method) {
@@ -101,7 +98,7 @@ public class PSXpromoAds {
                     try {
                         arePSXpromoAdsCreativesAvailable = params.getBoolean("creativesAvailable");
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         arePSXpromoAdsCreativesAvailable = false;
                         return;
                     }
@@ -119,7 +116,7 @@ public class PSXpromoAds {
                 if (params != null && params.has("gameIdToRedirectTo")) {
                     try {
                         gameId = params.getString("gameIdToRedirectTo");
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
                 GameSpecific.sendCallBack("psXpromoAdsObj.redirectToStoreUsingGameId", gameId);
@@ -142,7 +139,7 @@ public class PSXpromoAds {
             dartJson.put("action", PS_XPROMO_ADS_FLUTTER_ACTION_INIT);
             dartJson.put("platform", 0);
             dartJson.put("isTablet", Util.isTablet());
-            dartJson.put("hostGameId", String.valueOf(16));
+            dartJson.put("hostGameId", "16");
             dartJson.put("isStaging", isStaging);
             dartJson.put("isLAT", isLAT);
             dartJson.put("adId", adId);

@@ -19,7 +19,7 @@ import in.mellavo.common.admob.PSAdmobBanners;
 import in.mellavo.common.flutter.FlutterViewActivity;
 
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.k;
+import io.flutter.plugin.common.MethodCall;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -64,7 +64,7 @@ public class AdsTest {
     }
 
     static void dart(String m, String json) {
-        MethodChannel.callFromDart("in.mellavo/flutter", new k(m, Map.of("route", "PSXpromoAds", "method", m, "args", Uri.encode(json))));
+        MethodChannel.callFromDart("in.mellavo/flutter", new MethodCall(m, Map.of("route", "PSXpromoAds", "method", m, "args", Uri.encode(json))));
     }
 
     static AdView banner() {

@@ -20,7 +20,7 @@ public class FlutterBridge {
 
 	static {
 		channel.setMethodCallHandler(call -> {
-			if (PSXpromoAds.PS_XPROMO_ADS_FLUTTER_CONTROLLER.equals(call.a("route"))) {
+			if (PSXpromoAds.PS_XPROMO_ADS_FLUTTER_CONTROLLER.equals(call.argument("route"))) {
 				PSXpromoAds.handleDartCall(call);
 			} else {
 				Log.i("Solitaire", "FlutterBridge: unhandled Dart call " + call.method);

@@ -3,21 +3,21 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
-public class k {
+public class MethodCall {
     public final String method;
     private final Object arguments;
 
-    public k(String method, Object arguments) {
+    public MethodCall(String method, Object arguments) {
         this.method = method;
         this.arguments = arguments;
     }
 
-    public boolean b(String key) {
+    public boolean hasArgument(String key) {
         return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
     }
 }
