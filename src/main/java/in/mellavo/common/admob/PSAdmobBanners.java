@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -13,7 +14,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
@@ -55,8 +55,8 @@ public class PSAdmobBanners {
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        int i = (int) (widthPixels / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, i);
+        int adWidth = (int) (widthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static boolean areAdmobBannersEnabled() {
@@ -70,8 +70,7 @@ public class PSAdmobBanners {
     public static AdUnit getAdUnitForAdUnitId(String adUnitId) {
         try {
             String name = adUnitToPlacement.get(adUnitId);
-            AdUnit adUnit = adUnitsMap.get(name);
-            return adUnit;
+            return adUnitsMap.get(name);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -108,7 +107,7 @@ public class PSAdmobBanners {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ViewGroup) PSAdmobBanners.adView).setVisibility(8);
+                    PSAdmobBanners.adView.setVisibility(View.GONE);
                     PSMopubAds.sendAdTrackingWithAdUnitId(PSAdmobBanners.getAdUnitForAdUnitId(PSAdmobBanners.ADMOB_BANNER_PLACEMENT), "hidden");
                 }
             });
@@ -123,20 +122,17 @@ public class PSAdmobBanners {
         adView = new AdView(activity);
         RelativeLayout frame = new RelativeLayout(activity);
         AdsGameSpecific.getFrameLayout().addView(frame);
-        // -1 is MATCH_PARENT width. The height is 50 dp (1 = COMPLEX_UNIT_DIP), for example 131 px
-        // at density 2.625.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, (int) TypedValue.applyDimension(1, 50.0f, activity.getResources().getDisplayMetrics()));
+        // The height is 50 dp, for example 131 px at density 2.625.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, activity.getResources().getDisplayMetrics()));
         if (AdsGameSpecific.getIsBannerAtTop()) {
-            // 10 and 12 are ALIGN_PARENT_TOP and ALIGN_PARENT_BOTTOM; 14 centres the banner
-            // horizontally.
-            params.addRule(10);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else {
-            params.addRule(12);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         frame.addView(adView, params);
-        ((BaseAdView) adView).setAdUnitId(ADMOB_BANNER_PLACEMENT);
-        ((BaseAdView) adView).setAdListener(new AdListener() {
+        adView.setAdUnitId(ADMOB_BANNER_PLACEMENT);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 Log.d(PSAdmobBanners.TAG, "admob log: banner: banner onAdClicked: id " + PSAdmobBanners.ADMOB_BANNER_PLACEMENT);
@@ -166,7 +162,7 @@ public class PSAdmobBanners {
                 PSAdmobBanners.isBannerLoaded = true;
                 // A show asked for while loading, or after a failed load, takes effect now.
                 if (PSAdmobBanners.shouldShow) {
-                    ((ViewGroup) PSAdmobBanners.adView).setVisibility(0);
+                    PSAdmobBanners.adView.setVisibility(View.VISIBLE);
                 }
                 PSMopubAds.sendAdTrackingWithAdUnitId(PSAdmobBanners.getAdUnitForAdUnitId(PSAdmobBanners.ADMOB_BANNER_PLACEMENT), "success");
             }
@@ -176,7 +172,7 @@ public class PSAdmobBanners {
                 Log.d(PSAdmobBanners.TAG, "admob log: banner: banner onAdOpened: id " + PSAdmobBanners.ADMOB_BANNER_PLACEMENT);
             }
         });
-        ((BaseAdView) adView).setOnPaidEventListener(new OnPaidEventListener() {
+        adView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public final void onPaidEvent(AdValue adValue) {
                 PSAdmobBanners.trackPaidEvent(adValue);
@@ -197,8 +193,8 @@ public class PSAdmobBanners {
     // Impression-level revenue tracking for the banner
     private static void trackPaidEvent(AdValue adValue) {
         // Value is in micros, for example 1500 means 0.0015 in the given currency.
-        Track.trackCounter("admob_ilrd", "banner", ((BaseAdView) adView).getResponseInfo().getMediationAdapterClassName(), adValue.getCurrencyCode(), "" + adValue.getPrecisionType(), PSMopubAds.screen, "" + adValue.getValueMicros(), "", "");
-        Log.d("GoogleAds", String.format("Paid event of value %d in currency %s of precision %s%n from ad network %s.", Long.valueOf(adValue.getValueMicros()), adValue.getCurrencyCode(), Integer.valueOf(adValue.getPrecisionType()), ((BaseAdView) adView).getResponseInfo().getMediationAdapterClassName()));
+        Track.trackCounter("admob_ilrd", "banner", adView.getResponseInfo().getMediationAdapterClassName(), adValue.getCurrencyCode(), "" + adValue.getPrecisionType(), PSMopubAds.screen, "" + adValue.getValueMicros(), "", "");
+        Log.d("GoogleAds", String.format("Paid event of value %d in currency %s of precision %s%n from ad network %s.", adValue.getValueMicros(), adValue.getCurrencyCode(), adValue.getPrecisionType(), adView.getResponseInfo().getMediationAdapterClassName()));
     }
 
     public static void initAdUnit(AdUnit adUnit) {
@@ -226,14 +222,14 @@ public class PSAdmobBanners {
                 // keep the size of the first orientation.
                 if (!PSAdmobBanners.adSizeSet) {
                     AdSize size = PSAdmobBanners.getAdSize();
-                    ((BaseAdView) PSAdmobBanners.adView).setAdSize(size);
+                    PSAdmobBanners.adView.setAdSize(size);
                     PSAdmobBanners.adSizeSet = true;
                 }
                 AdRequest request = new AdRequest.Builder().build();
-                ((BaseAdView) PSAdmobBanners.adView).loadAd(request);
+                PSAdmobBanners.adView.loadAd(request);
                 // A load while no show is wanted keeps the view hidden, preloading it off screen.
                 if (!PSAdmobBanners.shouldShow) {
-                    ((ViewGroup) PSAdmobBanners.adView).setVisibility(8);
+                    PSAdmobBanners.adView.setVisibility(View.GONE);
                 }
             }
         });
@@ -242,23 +238,20 @@ public class PSAdmobBanners {
 
     public static void onDestroy() {
         // Lifecycle forwards are no-ops until init has created the view.
-        BaseAdView view = adView;
-        if (view != null) {
-            view.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
     }
 
     public static void onPause() {
-        BaseAdView view = adView;
-        if (view != null) {
-            view.pause();
+        if (adView != null) {
+            adView.pause();
         }
     }
 
     public static void onResume() {
-        BaseAdView view = adView;
-        if (view != null) {
-            view.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -288,7 +281,7 @@ public class PSAdmobBanners {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ViewGroup) PSAdmobBanners.adView).setVisibility(0);
+                        PSAdmobBanners.adView.setVisibility(View.VISIBLE);
                         // A "view" is tracked only when the screen changes, so repeated shows on
                         // the same phylum count once.
                         if (!previousScreen.equals(phylum)) {
