@@ -818,9 +818,9 @@ public static void setTrackDayValue(String b) {
         }
 
         Log.i("Solitaire", "handling Daily Notification: here w " + alarmNo);
-        String title = context.getResources().getString(2131755210);
-        context.getResources().getString(2131755106);
-        context.getResources().getString(2131755116);
+        String title = context.getResources().getString(R.string.notif_title);
+        context.getResources().getString(R.string.daily_extra_text_1);
+        context.getResources().getString(R.string.daily_extra_text_2);
         int nextDailyRewardDay = game.getNextDailyRewardDay();
         Log.i("Solitaire", "this is power up notif trigger q");
 
@@ -830,36 +830,36 @@ public static void setTrackDayValue(String b) {
         if (alarmNo == NOTIF_EVENT_CAN_OVERTAKE) {
             switch (key) {
                 case "tut_unfinished":
-                    keyRes = 2131755337;
+                    keyRes = R.string.tut_unfinished_text;
                     break;
                 case "tut_skipped":
-                    keyRes = 2131755336;
+                    keyRes = R.string.tut_skipped_text;
                     break;
                 case "new_user":
-                    keyRes = 2131755273;
+                    keyRes = R.string.new_user_text;
                     break;
                 case "magic_unlock\ufe0f":
-                    keyRes = 2131755245;
+                    keyRes = R.string.magic_unlock_text;
                     break;
                 case "dc_unlock":
-                    keyRes = 2131755140;
+                    keyRes = R.string.dc_unlock_text;
                     break;
                 case "shuffle_unlock":
-                    keyRes = 2131755313;
+                    keyRes = R.string.shuffle_unlock_text;
                     break;
                 case "onboarding":
-                    keyRes = 2131755231;
+                    keyRes = R.string.new_user_onboarding_text;
                     break;
                 case "levelUp":
-                    keyRes = 2131755225;
+                    keyRes = R.string.level_up_text;
                     break;
                 default:
-                    keyRes = 2131755135;
+                    keyRes = R.string.continue_text;
                     break;
             }
         } else {
             notifName = "daily_notif";
-            keyRes = 2131755135;
+            keyRes = R.string.continue_text;
         }
 
         Log.i("Solitaire", "insights: notifs: notif set " + game.getNewUserForSolverKeyBuild());
@@ -872,9 +872,9 @@ public static void setTrackDayValue(String b) {
         if(game.getNewUserForSolverKeyBuild() == 1 && (alarmNo == NOTIF_DAILY_BONUS || alarmNo == NOTIF_EVENT_CONTINUE) ) {
             if (isConsecutive) {
                 if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                    imageKeyRes = 2131755226;
+                    imageKeyRes = R.string.nu_continue_c_text;
                 } else {
-                    imageKeyRes = 2131755220;
+                    imageKeyRes = R.string.nu_daily_bonus_c_text;
                 }
                 isLapserNotif = false;
                 dayTypeValue = -1;
@@ -892,21 +892,21 @@ public static void setTrackDayValue(String b) {
                 int lapsedMod = lapsedDays % 3;
                 if (lapsedMod == 1) {
                     if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                        imageKeyRes = 2131755227;
+                        imageKeyRes = R.string.nu_continue_l1_text;
                     } else {
-                        imageKeyRes = 2131755221;
+                        imageKeyRes = R.string.nu_daily_bonus_l1_text;
                     }
                 } else if (lapsedMod == 2) {
                     if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                        imageKeyRes = 2131755228;
+                        imageKeyRes = R.string.nu_continue_l2_text;
                     } else {
-                        imageKeyRes = 2131755222;
+                        imageKeyRes = R.string.nu_daily_bonus_l2_text;
                     }
                 } else {
                     if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                        imageKeyRes = 2131755229;
+                        imageKeyRes = R.string.nu_continue_l3_text;
                     } else {
-                        imageKeyRes = 2131755223;
+                        imageKeyRes = R.string.nu_daily_bonus_l3_text;
                     }
                 }
 
@@ -918,15 +918,15 @@ public static void setTrackDayValue(String b) {
             type = alarmNo;
         } else {
 
-            imageKeyRes = 2131755050;
+            imageKeyRes = R.string.powerup_general_text;
             // For power-up notifications the text follows powerUpNotifType. "both_powerups" and
             // any unknown value keep the general text.
             if (alarmNo == NOTIF_GENERAL_DAILY_BONUS_CALENDAR) {
                 if (powerUpNotifType.compareTo("both_powerups") != 0) {
                     if (powerUpNotifType.compareTo("magic_powerup") == 0) {
-                        imageKeyRes = 2131755244;
+                        imageKeyRes = R.string.powerup_magic_text;
                     } else if (powerUpNotifType.compareTo("super_powerup") == 0) {
-                        imageKeyRes = 2131755334;
+                        imageKeyRes = R.string.powerup_super_text;
                     }
                 }
             } else {
@@ -936,13 +936,13 @@ public static void setTrackDayValue(String b) {
             // These types override the choice above; the power-up type and the can-overtake keys
             // keep theirs.
             if (alarmNo == NOTIF_EVENT_OVERTAKE) {
-                imageKeyRes = 2131755269;
+                imageKeyRes = R.string.mystery_reward_text;
             } else if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                imageKeyRes = 2131755135;
+                imageKeyRes = R.string.continue_text;
             } else if (alarmNo == NOTIF_DAILY_BONUS) {
-                imageKeyRes = 2131755133;
+                imageKeyRes = R.string.daily_bonus_text;
             } else if (alarmNo == NOTIF_DAILY_BONUS_CALENDAR) {
-                imageKeyRes = 2131755119;
+                imageKeyRes = R.string.calendar_text;
             }
 
             Log.i("Solitaire", "handling Daily Notification: here e "+alarmNo);
@@ -965,30 +965,30 @@ public static void setTrackDayValue(String b) {
                 // and 7 share another.
                 if (lapsedDays % 2 == 0) {
                     if (alarmNo == NOTIF_DAILY_BONUS_CALENDAR) {
-                        imageKeyRes = 2131755124;
+                        imageKeyRes = R.string.calendar_lapsed_2_text;
                     }
                     if (alarmNo == NOTIF_EVENT_CONTINUE) {
-                        imageKeyRes = 2131755136;
+                        imageKeyRes = R.string.continue_lapsed_text;
                     }
                 } else {
                     int lapsedMod = lapsedDays % 4;
                     if (lapsedMod == 1) {
                         if (alarmNo == NOTIF_DAILY_BONUS_CALENDAR) {
-                            imageKeyRes = 2131755123;
+                            imageKeyRes = R.string.calendar_lapsed_1_text;
                         }
                         if (alarmNo == NOTIF_EVENT_OVERTAKE) {
-                            imageKeyRes = 2131755269;
+                            imageKeyRes = R.string.mystery_reward_text;
                         }
                     } else if (lapsedMod == 3) {
                         if (alarmNo == NOTIF_DAILY_BONUS_CALENDAR) {
-                            imageKeyRes = 2131755125;
+                            imageKeyRes = R.string.calendar_lapsed_3_text;
                         }
                         if (alarmNo == NOTIF_EVENT_OVERTAKE) {
-                            imageKeyRes = 2131755270;
+                            imageKeyRes = R.string.mystery_reward_lapsed_text;
                         }
                     }
                     if (alarmNo == NOTIF_DAILY_BONUS) {
-                        imageKeyRes = 2131755134;
+                        imageKeyRes = R.string.daily_bonus_lapsed_text;
                     }
                 }
 
@@ -1474,28 +1474,28 @@ public static void setTrackDayValue(String b) {
                     return;
                 }
                 Log.d("Solitaire", "Event Notification: the new data on refresh in background is: " + rank + " " + closePodiumThreshold);
-                context.getResources().getString(2131755210);
+                context.getResources().getString(R.string.notif_title);
                 // Priority order: alarm 7 gets the ending notice, then a rank within 5, then a
                 // close-podium threshold within 5, then a rank behind the threshold, then a rank
                 // above 10. Anything else is can-overtake.
                 if (alarmNo == 7) {
                     notifType = NOTIF_EVENT_ENDING;
-                    context.getResources().getString(2131755149);
+                    context.getResources().getString(R.string.event_ending_text);
                 } else if (rank <= 5) {
                     notifType = NOTIF_EVENT_PODIUM;
-                    context.getResources().getString(2131755156);
+                    context.getResources().getString(R.string.event_podium_text);
                 } else if (closePodiumThreshold <= 5) {
                     notifType = NOTIF_EVENT_CLOSE_PODIUM;
-                    context.getResources().getString(2131755154);
+                    context.getResources().getString(R.string.event_close_podium_text);
                 } else if (rank > closePodiumThreshold) {
                     notifType = NOTIF_EVENT_OVERTAKE;
-                    context.getResources().getString(2131755155);
+                    context.getResources().getString(R.string.event_overtake_text);
                 } else if (rank > 10) {
                     notifType = NOTIF_EVENT_CONTINUE;
-                    context.getResources().getString(2131755151);
+                    context.getResources().getString(R.string.event_continue_text);
                 } else {
                     notifType = NOTIF_EVENT_CAN_OVERTAKE;
-                    context.getResources().getString(2131755150);
+                    context.getResources().getString(R.string.event_can_overtake_text);
                 }
 
                 isLapserNotif = false;
@@ -1516,8 +1516,8 @@ public static void setTrackDayValue(String b) {
             Track.trackCounterNative("local", "not_sent", "", "event_expire", "event_others", textOrImage, "", "1", "");
             return;
         }
-        context.getResources().getString(2131755210);
-        context.getResources().getString(2131755153);
+        context.getResources().getString(R.string.notif_title);
+        context.getResources().getString(R.string.event_expire_text);
         notifType = NOTIF_EVENT_EXPIRE;
         isLapserNotif = false;
     }
@@ -1535,8 +1535,8 @@ public static void setTrackDayValue(String b) {
             Track.trackCounterNative("local", "not_sent", "", "event_end", "event_others", textOrImage, "", "1", "");
             return;
         }
-        context.getResources().getString(2131755210);
-        context.getResources().getString(2131755152);
+        context.getResources().getString(R.string.notif_title);
+        context.getResources().getString(R.string.event_over_text);
         notifType = NOTIF_EVENT_OVER;
         isLapserNotif = false;
     }
@@ -1596,53 +1596,53 @@ public static void setTrackDayValue(String b) {
         RemoteViews bigView, contentView;
         Notification notif = null;
 
-        bigView = new RemoteViews(context.getPackageName(), 2131558465);
-        contentView = new RemoteViews(context.getPackageName(), 2131558466);
-        title = context.getResources().getString(2131755331);
+        bigView = new RemoteViews(context.getPackageName(), R.layout.notif_image_expanded);
+        contentView = new RemoteViews(context.getPackageName(), R.layout.notif_image_collapsed);
+        title = context.getResources().getString(R.string.image_notif_title);
         Log.i("Solitaire", "notifs: image notif trigger : " + alarmNo+ " "+ key);
-        int bg = 2131230956;
-        int center = 2131230963;
-        int left = 2131230969;
+        int bg = R.drawable.notif_dc_clock_0;
+        int center = R.drawable.notif_dc_dialog_0;
+        int left = R.drawable.notif_dc_leaf_left_0;
         int big_bg = 0;
-        int right = 2131230975;
+        int right = R.drawable.notif_dc_leaf_right_0;
         if(alarmNo == NOTIF_EVENT_CAN_OVERTAKE) {
             switch (key) {
-                case 2131755140:
-                    bg = 2131230997;
-                    center = 2131231004;
-                    left = 2131231010;
-                    right = 2131231016;
+                case R.string.dc_unlock_text:
+                    bg = R.drawable.notif_dc_unlock_bg;
+                    center = R.drawable.notif_dc_unlock_centre;
+                    left = R.drawable.notif_dc_unlock_leaf_left;
+                    right = R.drawable.notif_dc_unlock_leaf_right;
                     break;
-                case 2131755245:
-                    bg = 2131230998;
-                    center = 2131231005;
-                    left = 2131231011;
-                    right = 2131231017;
+                case R.string.magic_unlock_text:
+                    bg = R.drawable.notif_magic_unlock_bg;
+                    center = R.drawable.notif_magic_unlock_centre;
+                    left = R.drawable.notif_magic_unlock_leaf_left;
+                    right = R.drawable.notif_magic_unlock_leaf_right;
                     break;
-                case 2131755273:
-                    bg = 2131230999;
-                    center = 2131231006;
-                    left = 2131231012;
-                    right = 2131231018;
+                case R.string.new_user_text:
+                    bg = R.drawable.notif_new_user_bg;
+                    center = R.drawable.notif_new_user_centre;
+                    left = R.drawable.notif_new_user_leaf_left;
+                    right = R.drawable.notif_new_user_leaf_right;
                     break;
-                case 2131755313:
-                    bg = 2131231000;
-                    center = 2131231007;
-                    left = 2131231013;
-                    right = 2131231019;
+                case R.string.shuffle_unlock_text:
+                    bg = R.drawable.notif_shuffle_unlock_bg;
+                    center = R.drawable.notif_shuffle_unlock_centre;
+                    left = R.drawable.notif_shuffle_unlock_leaf_left;
+                    right = R.drawable.notif_shuffle_unlock_leaf_right;
                     break;
-                case 2131755336:
-                    bg = 2131231002;
-                    center = 2131231008;
-                    left = 2131231014;
-                    right = 2131231020;
-                    big_bg = 2131231001;
+                case R.string.tut_skipped_text:
+                    bg = R.drawable.notif_tut_skipped_bg;
+                    center = R.drawable.notif_tut_skipped_centre;
+                    left = R.drawable.notif_tut_skipped_leaf_left;
+                    right = R.drawable.notif_tut_skipped_leaf_right;
+                    big_bg = R.drawable.notif_tut_skipped_bg_collapsed;
                     break;
-                case 2131755337:
-                    bg = 2131231003;
-                    center = 2131231009;
-                    left = 2131231015;
-                    right = 2131231021;
+                case R.string.tut_unfinished_text:
+                    bg = R.drawable.notif_tut_unfinished_bg;
+                    center = R.drawable.notif_tut_unfinished_centre;
+                    left = R.drawable.notif_tut_unfinished_leaf_left;
+                    right = R.drawable.notif_tut_unfinished_leaf_right;
                     break;
                 default:
                     break;
@@ -1650,47 +1650,47 @@ public static void setTrackDayValue(String b) {
         }
         else if(alarmNo == NOTIF_GENERAL_DAILY_BONUS_CALENDAR) {
             switch (key) {
-                case 2131755050:
-                    bg = 2131231022;
-                    center = 2131231025;
-                    left = 2131231028;
-                    right = 2131231031;
+                case R.string.powerup_general_text:
+                    bg = R.drawable.notif_powerup_general_bg;
+                    center = R.drawable.notif_powerup_general_centre;
+                    left = R.drawable.notif_powerup_general_leaf_left;
+                    right = R.drawable.notif_powerup_general_leaf_right;
                     break;
-                case 2131755244:
-                    bg = 2131231023;
-                    center = 2131231026;
-                    left = 2131231029;
-                    right = 2131231032;
+                case R.string.powerup_magic_text:
+                    bg = R.drawable.notif_powerup_magic_bg;
+                    center = R.drawable.notif_powerup_magic_centre;
+                    left = R.drawable.notif_powerup_magic_leaf_left;
+                    right = R.drawable.notif_powerup_magic_leaf_right;
                     break;
-                case 2131755334:
-                    bg = 2131231024;
-                    center = 2131231027;
-                    left = 2131231030;
-                    right = 2131231033;
+                case R.string.powerup_super_text:
+                    bg = R.drawable.notif_powerup_super_bg;
+                    center = R.drawable.notif_powerup_super_centre;
+                    left = R.drawable.notif_powerup_super_leaf_left;
+                    right = R.drawable.notif_powerup_super_leaf_right;
                     break;
                 default:
                     break;
             }
         } else if(alarmNo == NOTIF_EVENT_OVERTAKE) {
-            bg = 2131230993;
-            center = 2131230994;
-            left = 2131230995;
-            right = 2131230996;
-            bigView.setImageViewResource(2131362024, 2131230959);
-            contentView.setImageViewResource(2131362024, 2131230959);
+            bg = R.drawable.notif_mystery_bg;
+            center = R.drawable.notif_mystery_centre;
+            left = R.drawable.notif_mystery_leaf_left;
+            right = R.drawable.notif_mystery_leaf_right;
+            bigView.setImageViewResource(R.id.notif_badge, R.drawable.notif_mystery_badge);
+            contentView.setImageViewResource(R.id.notif_badge, R.drawable.notif_mystery_badge);
         } else if(alarmNo == NOTIF_EVENT_CONTINUE) {
             switch (key) {
-                case 2131755135:
-                    bg = 2131230985;
-                    center = 2131230987;
-                    left = 2131230989;
-                    right = 2131230991;
+                case R.string.continue_text:
+                    bg = R.drawable.notif_continue_bg;
+                    center = R.drawable.notif_continue_centre;
+                    left = R.drawable.notif_continue_leaf_left;
+                    right = R.drawable.notif_continue_leaf_right;
                     break;
-                case 2131755136:
-                    bg = 2131230986;
-                    center = 2131230988;
-                    left = 2131230990;
-                    right = 2131230992;
+                case R.string.continue_lapsed_text:
+                    bg = R.drawable.notif_continue_lapsed_bg;
+                    center = R.drawable.notif_continue_lapsed_centre;
+                    left = R.drawable.notif_continue_lapsed_leaf_left;
+                    right = R.drawable.notif_continue_lapsed_leaf_right;
                     break;
                 default:
                     break;
@@ -1698,17 +1698,17 @@ public static void setTrackDayValue(String b) {
         }
         else if(alarmNo == NOTIF_DAILY_BONUS) {
             switch (key) {
-                case 2131755133:
-                    bg = 2131230977;
-                    center = 2131230979;
-                    left = 2131230981;
-                    right = 2131230983;
+                case R.string.daily_bonus_text:
+                    bg = R.drawable.notif_daily_bonus_bg;
+                    center = R.drawable.notif_daily_bonus_centre;
+                    left = R.drawable.notif_daily_bonus_leaf_left;
+                    right = R.drawable.notif_daily_bonus_leaf_right;
                     break;
-                case 2131755134:
-                    bg = 2131230978;
-                    center = 2131230980;
-                    left = 2131230982;
-                    right = 2131230984;
+                case R.string.daily_bonus_lapsed_text:
+                    bg = R.drawable.notif_daily_bonus_lapsed_bg;
+                    center = R.drawable.notif_daily_bonus_lapsed_centre;
+                    left = R.drawable.notif_daily_bonus_lapsed_leaf_left;
+                    right = R.drawable.notif_daily_bonus_lapsed_leaf_right;
                     break;
                 default:
                     break;
@@ -1743,10 +1743,10 @@ public static void setTrackDayValue(String b) {
         RemoteViews bigView, contentView;
         Notification notif = null;
 
-        bigView = new RemoteViews(context.getPackageName(), 2131558465);
-        contentView = new RemoteViews(context.getPackageName(), 2131558466);
-        title = context.getResources().getString(2131755331);
-        boolean isStaranImage = key == 2131755123 || key == 2131755125;
+        bigView = new RemoteViews(context.getPackageName(), R.layout.notif_image_expanded);
+        contentView = new RemoteViews(context.getPackageName(), R.layout.notif_image_collapsed);
+        title = context.getResources().getString(R.string.image_notif_title);
+        boolean isStaranImage = key == R.string.calendar_lapsed_1_text || key == R.string.calendar_lapsed_3_text;
 
         Date dateNow = new Date();
         int day = dateNow.getDay();
@@ -1759,43 +1759,43 @@ public static void setTrackDayValue(String b) {
 
         int clock;
         // This default dialog image is kept only for set 2.
-        int dialog = 2131230962;
+        int dialog = R.drawable.notif_dc_dialog_2;
         int leaf;
         int bigLeaf;
 
         if (dayType == 2) {
             if (!isStaranImage) {
-                clock = 2131230954;
-                leaf = 2131230967;
-                bigLeaf = 2131230973;
+                clock = R.drawable.notif_dc_clock_2;
+                leaf = R.drawable.notif_dc_leaf_left_2;
+                bigLeaf = R.drawable.notif_dc_leaf_right_2;
             } else {
-                clock = 2131230955;
-                leaf = 2131230968;
-                bigLeaf = 2131230974;
+                clock = R.drawable.notif_dc_clock_2_alt;
+                leaf = R.drawable.notif_dc_leaf_left_2_alt;
+                bigLeaf = R.drawable.notif_dc_leaf_right_2_alt;
             }
         } else if (dayType == 0) {
             if (!isStaranImage) {
-                clock = 2131230956;
-                dialog = 2131230963;
-                leaf = 2131230969;
-                bigLeaf = 2131230975;
+                clock = R.drawable.notif_dc_clock_0;
+                dialog = R.drawable.notif_dc_dialog_0;
+                leaf = R.drawable.notif_dc_leaf_left_0;
+                bigLeaf = R.drawable.notif_dc_leaf_right_0;
             } else {
-                clock = 2131230957;
-                dialog = 2131230964;
-                leaf = 2131230970;
-                bigLeaf = 2131230976;
+                clock = R.drawable.notif_dc_clock_0_alt;
+                dialog = R.drawable.notif_dc_dialog_0_alt;
+                leaf = R.drawable.notif_dc_leaf_left_0_alt;
+                bigLeaf = R.drawable.notif_dc_leaf_right_0_alt;
             }
         } else {
             if (!isStaranImage) {
-                clock = 2131230952;
-                dialog = 2131230960;
-                leaf = 2131230965;
-                bigLeaf = 2131230971;
+                clock = R.drawable.notif_dc_clock_1;
+                dialog = R.drawable.notif_dc_dialog_1;
+                leaf = R.drawable.notif_dc_leaf_left_1;
+                bigLeaf = R.drawable.notif_dc_leaf_right_1;
             } else {
-                clock = 2131230953;
-                dialog = 2131230961;
-                leaf = 2131230966;
-                bigLeaf = 2131230972;
+                clock = R.drawable.notif_dc_clock_1_alt;
+                dialog = R.drawable.notif_dc_dialog_1_alt;
+                leaf = R.drawable.notif_dc_leaf_left_1_alt;
+                bigLeaf = R.drawable.notif_dc_leaf_right_1_alt;
             }
         }
 
@@ -1820,7 +1820,7 @@ public static void setTrackDayValue(String b) {
     private Notification commonNotif(PendingIntent pIntent, String key, String qP, int alarmNo) {
         Notification notif;
 
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), 2131230905);
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_large_icon);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_1);
         builder.setContentTitle(key);
@@ -1830,9 +1830,9 @@ public static void setTrackDayValue(String b) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(qP);
         builder.setStyle(bigTextStyle);
-        builder.setSmallIcon(2131623940);
+        builder.setSmallIcon(R.mipmap.ic_notification);
         builder.setAutoCancel(true);
-        builder.setColor(ContextCompat.getColor(context, 2131099746));
+        builder.setColor(ContextCompat.getColor(context, R.color.notif_accent));
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
 
@@ -1860,15 +1860,15 @@ public static void setTrackDayValue(String b) {
     private Notification imageNotif(PendingIntent pIntent, String key, RemoteViews bigViews, RemoteViews views, int alarmNo) {
         Notification notif = null;
         textOrImage = "image";
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), 2131230861);
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_image_large_icon);
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(key)
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)
                 .setLargeIcon(bm)
-                .setSmallIcon(2131623940)
-                .setColor(ContextCompat.getColor(context, 2131099746));
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setColor(ContextCompat.getColor(context, R.color.notif_accent));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(channelId);

@@ -128,10 +128,10 @@ public class AlarmReceiverTest {
         n = post("2");
         assertEquals(c.getString(R.string.image_notif_title), "" + n.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("image", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("textOrImage"));
-        assertEquals(2131558466, n.contentView.getLayoutId());
-        assertEquals(2131558465, n.bigContentView.getLayoutId());
+        assertEquals(R.layout.notif_image_collapsed, n.contentView.getLayoutId());
+        assertEquals(R.layout.notif_image_expanded, n.bigContentView.getLayoutId());
         ImageView v = n.bigContentView.apply(c, new FrameLayout(c)).findViewById(R.id.image_right_rays);
-        assertEquals(2131230977, shadowOf(v.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.notif_daily_bonus_bg, shadowOf(v.getDrawable()).getCreatedFromResId());
     }
 
     @Test
