@@ -595,15 +595,14 @@ public class PSUtil {
 
 	/**
 	 * Order: game-specific handler first, then Facebook, then speech input (request 100 with
-	 * resultCode -1, which is RESULT_OK), and sign-in last. Any earlier claim skips sign-in
-	 * routing.
+	 * RESULT_OK), and sign-in last. Any earlier claim skips sign-in routing.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean gameSpecific = GameSpecific.onActivityResult(requestCode, resultCode, data);
 		CallbackManager fbCallbackManager = FacebookWrapper.getCallbackManager();
 		if(!gameSpecific && fbCallbackManager != null) {
 			boolean fbResult = fbCallbackManager.onActivityResult(requestCode, resultCode, data);
-			if(!fbResult && requestCode == 100 && resultCode == -1 && data != null) {
+			if(!fbResult && requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				Log.i("Solitaire", "Result of speech input:" + result.get(0));
 				gameSpecific = true;
