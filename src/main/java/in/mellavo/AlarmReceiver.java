@@ -1547,8 +1547,8 @@ public static void setTrackDayValue(String b) {
      */
     public static boolean canDrawOverlayViews(Context mContext)
     {
-        if(Build.VERSION.SDK_INT<21) return true;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 return Settings.canDrawOverlays(mContext);
             } catch (NoSuchMethodError e) {

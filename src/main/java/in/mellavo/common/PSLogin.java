@@ -87,7 +87,7 @@ public class PSLogin {
 			Log.d("Solitaire", "result fail google play games sign in ");
 			String message = result.getStatus().getStatusMessage();
 			if (message == null || message.isEmpty()) {
-				message = ("statusmessage");
+				message = "statusmessage";
 			}
 			return false;
 		}
