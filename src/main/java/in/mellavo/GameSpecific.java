@@ -37,7 +37,7 @@ public class GameSpecific {
             "in.cardgame.solitaire.vip_subscription_weekly:2.99:USD"
     };
     private static final int CASH_PKG_TYPE = 1;
-    private static final int UPDATE_REQUEST_CODE = 1;
+    public static final int UPDATE_REQUEST_CODE = 1;
     private static final long RESTART_AFTER_BACKGROUND_SECONDS = 30 * 60;
     private static long activityBackgroundTime = 0;
 

@@ -188,10 +188,10 @@ public class PSUtil {
 						versionNumberToUpdate = appUpdateInfo.availableVersionCode();
 						if (forceUpdateObj.has(Integer.toString(versionNumberToUpdate))) {
 							if (appUpdateInfo.isUpdateTypeAllowed(0) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("1")) {
-								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, 1);
+								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, GameSpecific.UPDATE_REQUEST_CODE);
 
 							} else if (appUpdateInfo.isUpdateTypeAllowed(1) && forceUpdateObj.get(Integer.toString(versionNumberToUpdate)).equals("2")) {
-								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 1);
+								appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, GameSpecific.UPDATE_REQUEST_CODE);
 							}
 						}
 					}
